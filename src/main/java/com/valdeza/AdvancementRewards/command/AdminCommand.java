@@ -57,14 +57,14 @@ public class AdminCommand implements CommandExecutor {
             switch (sub) {
                 case "reload" -> reload(sender, "Reloaded");
                 case "list" -> list(sender);
-                case "set" -> saved(sender, config.setMoney(args[1], Double.parseDouble(args[2])));
+                case "set" -> saved(sender, config.setMoney(args[1], Double.parseDouble(args[2])), "Saved config.yml");
                 case "additem" -> addItem(sender, args);
                 case "remove" -> {
                     if (!config.remove(args[1])) {
                         sender.sendMessage(ChatColor.RED + "No rewards were configured for " + args[1] + ".");
                         return true;
                     }
-                    saved(sender, true);
+                    saved(sender, true, "Saved config.yml");
                 }
                 case "export" -> export(sender);
                 default -> apply(sender);
@@ -82,9 +82,10 @@ public class AdminCommand implements CommandExecutor {
                 + " advancement(s), economy: " + economy.getProviderName() + ".");
     }
 
-    private void saved(CommandSender sender, boolean saved) {
+    /** After a write to config.yml: reloads and replies with done, or says that it could not be saved. */
+    private void saved(CommandSender sender, boolean saved, String done) {
         if (saved) {
-            reload(sender, "Saved config.yml");
+            reload(sender, done);
         } else {
             sender.sendMessage(ChatColor.RED + "Could not save config.yml; see the log.");
         }
@@ -107,7 +108,7 @@ public class AdminCommand implements CommandExecutor {
             return;
         }
         int amount = args.length > 3 ? Integer.parseInt(args[3]) : 1;
-        saved(sender, config.addItem(args[1], material, amount));
+        saved(sender, config.addItem(args[1], material, amount), "Saved config.yml");
     }
 
     private File editorFile() {
@@ -133,11 +134,7 @@ public class AdminCommand implements CommandExecutor {
             sender.sendMessage(ChatColor.RED + "Could not read " + file.getPath() + ": " + e);
             return;
         }
-        if (config.applyEditorConfig(sanitize(edited))) {
-            reload(sender, "Applied " + file.getName());
-        } else {
-            sender.sendMessage(ChatColor.RED + "Could not save config.yml; see the log.");
-        }
+        saved(sender, config.applyEditorConfig(sanitize(edited)), "Applied " + file.getName());
     }
 
     /**
