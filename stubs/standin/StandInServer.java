@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,13 +28,17 @@ import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -154,6 +159,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             }
             case "balance" -> getRegistrations(Economy.class).forEach(rsp -> out.println(player.name + " has "
                     + ((Bank) rsp.getProvider()).balance(player) + " (" + rsp.getProvider().getName() + ")"));
+            case "fill" -> player.addItem(Collections.nCopies(36, new ItemStack(Material.TORCH, 64)).toArray(ItemStack[]::new));
             case "inventory" -> out.println(player.name + ": " + plain(player.items.toString()));
             case "stop" -> {
                 stop();
@@ -273,9 +279,29 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             return this;
         }
 
+        /** The player's world: a stack dropped in it is printed. */
+        public World getWorld() {
+            return (location, stack) -> {
+                out.println("On the ground at " + name + "'s feet: " + plain(stack.toString()));
+                return new Item() { };
+            };
+        }
+
+        public Location getLocation() {
+            return new Location();
+        }
+
+        /** Holds 36 stacks, one to a slot as given; returns those that did not fit, by argument index. */
         public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
-            items.addAll(Arrays.asList(stacks));
-            return new HashMap<>();
+            HashMap<Integer, ItemStack> left = new HashMap<>();
+            for (int i = 0; i < stacks.length; i++) {
+                if (items.size() < 36) {
+                    items.add(stacks[i]);
+                } else {
+                    left.put(i, stacks[i]);
+                }
+            }
+            return left;
         }
     }
 

@@ -77,8 +77,10 @@ class AdvancementRewardsTest {
                 + player + " has 100.00 (StandInEconomy)\n"
                 + player + ": [2 DIAMOND \"Shiny Stone\" [A gift for your first diamond], 5 BREAD]\n"), out);
 
-        out = run(null, "join " + player, "advancement " + player + " " + DIAMOND, "balance " + player);
+        out = run(null, "join " + player, "advancement " + player + " " + DIAMOND, "balance " + player,
+                "join " + player + "x", "fill " + player + "x", "advancement " + player + "x " + DIAMOND);
         assertTrue(out.contains("already claimed the reward for this advancement.\n" + player + " has 0.00"), out);
+        assertTrue(out.contains("On the ground at " + player + "x's feet: 5 BREAD\n[" + player + "x] Advancement reward"), out);
     }
 
     @Test
@@ -164,6 +166,10 @@ class AdvancementRewardsTest {
         assertTrue(out.contains("No rewards were configured for x.\nCould not read"), out);
         assertEquals(before, Files.readString(file("config.yml")));
         assertFalse(Files.exists(file("config.yml.bak")));
+
+        Files.writeString(file("config.yml"), before + "  bad: [\n");
+        run(null, "ar set x 5");
+        assertEquals(before + "  bad: [\n", Files.readString(file("config.yml")));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeSet;
 
 import org.bukkit.ChatColor;
@@ -118,7 +119,7 @@ public class AdminCommand implements CommandExecutor {
     private void export(CommandSender sender) {
         File file = editorFile();
         try {
-            Files.writeString(file.toPath(), new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(config.exportConfigJson()));
+            Files.writeString(file.toPath(), new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(Objects.requireNonNull(config.exportConfigJson(), "config.yml could not be read; see the log")));
             sender.sendMessage(ChatColor.GREEN + "Exported the rewards to " + file.getPath() + ".");
         } catch (Exception e) {
             sender.sendMessage(ChatColor.RED + "Could not write " + file.getPath() + ": " + e.getMessage());

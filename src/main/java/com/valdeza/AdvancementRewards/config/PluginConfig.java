@@ -136,6 +136,9 @@ public class PluginConfig {
     /** Set the money reward for an advancement, preserving any configured items. */
     public boolean setMoney(String advancementKey, double amount) {
         YamlConfiguration yaml = freshEditable();
+        if (yaml == null) {
+            return false;
+        }
         String path = path(advancementKey);
         Object existing = yaml.get(path);
         if (existing instanceof ConfigurationSection section) {
@@ -149,6 +152,9 @@ public class PluginConfig {
     /** Append a fixed item reward, preserving the advancement's current money reward. */
     public boolean addItem(String advancementKey, Material material, int amount) {
         YamlConfiguration yaml = freshEditable();
+        if (yaml == null) {
+            return false;
+        }
         String path = path(advancementKey);
         Object existing = yaml.get(path);
 
@@ -184,6 +190,9 @@ public class PluginConfig {
     /** Remove all configured rewards for an advancement. */
     public boolean remove(String advancementKey) {
         YamlConfiguration yaml = freshEditable();
+        if (yaml == null) {
+            return false;
+        }
         String path = path(advancementKey);
         if (!yaml.isSet(path)) {
             return false;
@@ -199,6 +208,9 @@ public class PluginConfig {
     /** The editable config as JSON: advancementRewards as shorthand numbers or rich objects. */
     public JsonObject exportConfigJson() {
         YamlConfiguration yaml = freshEditable();
+        if (yaml == null) {
+            return null;
+        }
         JsonObject root = new JsonObject();
 
         JsonObject economy = new JsonObject();
@@ -264,6 +276,9 @@ public class PluginConfig {
     /** Replace the rewards and plugin settings from a sanitized editor config. */
     public boolean applyEditorConfig(JsonObject sanitized) {
         YamlConfiguration yaml = freshEditable();
+        if (yaml == null) {
+            return false;
+        }
         yaml.set("advancement-rewards", null);
 
         JsonObject rewards = sanitized.getAsJsonObject("advancementRewards");
@@ -354,12 +369,14 @@ public class PluginConfig {
         }
     }
 
+    /** The config.yml to edit, empty when there is none yet; null when it exists but can't be read. */
     private YamlConfiguration freshEditable() {
         YamlConfiguration yaml = newConfig(true);
         try {
             yaml.load(configFile);
         } catch (Exception e) {
             plugin.getLogger().severe("Could not read config.yml for editing: " + e.getMessage());
+            return configFile.exists() ? null : yaml;
         }
         return yaml;
     }

@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** Adds a stack of items to the player's inventory, with an optional {@code &}-coloured name and lore. */
+/** Adds a stack of items to the player's inventory, with an optional {@code &}-coloured name and lore; what does not fit drops at the player's feet. */
 public class ItemReward implements Reward {
 
     private final Material material;
@@ -36,7 +36,9 @@ public class ItemReward implements Reward {
             }
             stack.setItemMeta(meta);
         }
-        player.getInventory().addItem(stack);
+        for (ItemStack left : player.getInventory().addItem(stack).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), left);
+        }
     }
 
     @Override
