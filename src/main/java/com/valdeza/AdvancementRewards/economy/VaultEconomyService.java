@@ -83,7 +83,6 @@ public class VaultEconomyService implements EconomyService {
         return String.valueOf(amount);
     }
 
-
     @Override
     public String getProviderName() {
         return economy != null ? economy.getName() : "none";

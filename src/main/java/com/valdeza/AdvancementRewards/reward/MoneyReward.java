@@ -2,7 +2,6 @@ package com.valdeza.AdvancementRewards.reward;
 
 import com.valdeza.AdvancementRewards.economy.EconomyService;
 
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /** Deposits a configured amount of money into the player's account. */
@@ -19,7 +18,7 @@ public class MoneyReward implements Reward {
     @Override
     public void grant(Player player) {
         if (economy.isAvailable()) {
-            economy.deposit((OfflinePlayer) player, amount);
+            economy.deposit(player, amount);
         }
     }
 

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -39,8 +38,7 @@ public final class PlayerDataStore {
     /** Loads the player's claimed advancements into the cache. Must be called off the main thread. */
     public void load(UUID uuid) {
         try {
-            Future<Set<String>> future = database.executor().submit(() -> select(uuid));
-            Set<String> claimed = future.get(5, TimeUnit.SECONDS);
+            Set<String> claimed = database.executor().submit(() -> select(uuid)).get(5, TimeUnit.SECONDS);
             Set<String> set = ConcurrentHashMap.newKeySet();
             set.addAll(claimed);
             cache.put(uuid, set);
