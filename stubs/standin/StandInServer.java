@@ -59,6 +59,9 @@ import org.bukkit.scheduler.BukkitTask;
 
 public final class StandInServer implements Server, PluginManager, ServicesManager, BukkitScheduler {
 
+    /** A player's inventory holds this many stacks, one to a slot. */
+    private static final int INVENTORY_SLOTS = 36;
+
     private final File workDir;
     private final PrintStream out;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
@@ -159,7 +162,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             }
             case "balance" -> getRegistrations(Economy.class).forEach(rsp -> out.println(player.name + " has "
                     + ((Bank) rsp.getProvider()).balance(player) + " (" + rsp.getProvider().getName() + ")"));
-            case "fill" -> player.addItem(Collections.nCopies(36, new ItemStack(Material.TORCH, 64)).toArray(ItemStack[]::new));
+            case "fill" -> player.addItem(Collections.nCopies(INVENTORY_SLOTS, new ItemStack(Material.TORCH, 64)).toArray(ItemStack[]::new));
             case "inventory" -> out.println(player.name + ": " + plain(player.items.toString()));
             case "stop" -> {
                 stop();
@@ -291,11 +294,11 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             return new Location();
         }
 
-        /** Holds 36 stacks, one to a slot as given; returns those that did not fit, by argument index. */
+        /** Fills the free slots in order; returns those that did not fit, by argument index. */
         public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
             HashMap<Integer, ItemStack> left = new HashMap<>();
             for (int i = 0; i < stacks.length; i++) {
-                if (items.size() < 36) {
+                if (items.size() < INVENTORY_SLOTS) {
                     items.add(stacks[i]);
                 } else {
                     left.put(i, stacks[i]);
